@@ -1,0 +1,14 @@
+package com.bradatia.android.bradatia.model.request;
+
+public class OrderRequest {
+	public String email;
+	public String imei;
+	public String prd;
+	public String mep;
+	public String cost;
+	public int model_id;
+	public String device_id;
+	public String charge_id;
+	public String payment_id;
+	public String payment_gateway;
+}
