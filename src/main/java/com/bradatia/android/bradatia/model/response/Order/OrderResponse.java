@@ -1,0 +1,6 @@
+package com.bradatia.android.bradatia.model.response.Order;
+
+import com.bradatia.android.bradatia.model.response.ServiceResponse;
+
+public class OrderResponse extends ServiceResponse {
+}
