@@ -32,7 +32,7 @@ public class PaymentAPI {
 
     @Bean
     public SharedPrefs sharedPreferences;
-    public static final String BASE_URL = "https://api.stripe.com/v1/";
+    public static final String BASE_URL = System.getProperty("payment.base.url", "https://api.stripe.com/v1/");
     ApiInterface apiService;
     private static Retrofit retrofit = null;
     @RootContext

@@ -50,7 +50,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 @EBean(scope = EBean.Scope.Singleton)
 public class RestAPI {
     private static final String TAG = "RestAPI";
-    public static final String BASE_URL = "http://www.unlock-backend.example/unlock-mobile-backend/public/index.php/api/";
+    public static final String BASE_URL = System.getProperty("rest.base.url", "http://www.unlock-backend.example/unlock-mobile-backend/public/index.php/api/");
     private static Retrofit retrofit = null;
     ApiInterface apiService;
     private static DataResponse cacheDataApi;
