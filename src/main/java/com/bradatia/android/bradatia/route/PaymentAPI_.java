@@ -30,6 +30,7 @@ public final class PaymentAPI_
     private void init_() {
         context = context_;
         sharedPreferences = SharedPrefs_.getInstance_(context_);
+        init();
     }
 
 }
