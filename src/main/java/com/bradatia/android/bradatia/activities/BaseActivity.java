@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.bradatia.android.bradatia.R;
 import com.bradatia.android.bradatia.RatingDialog;
 import com.bradatia.android.bradatia.data.SharedPrefs;
+import com.bradatia.android.bradatia.model.response.ServiceResponse;
 import com.bradatia.android.bradatia.route.PaymentAPI;
 import com.bradatia.android.bradatia.route.RestAPI;
 import com.bradatia.android.bradatia.utils.Navigator;
@@ -258,6 +259,32 @@ public  class BaseActivity extends Activity {
 
     public void showToast(@StringRes int stringRes) {
         Toast.makeText(this, stringRes, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * A failed answer's message, or the generic one when there is no answer.
+     */
+    public void showResultMessage(ServiceResponse result) {
+        if (result != null) {
+            showToast(result.getMessage());
+        } else {
+            showToast(R.string.oops_something_went_wrong);
+        }
+    }
+
+    /**
+     * The email and IMEI checks of the order screens; a failed one toasts its message.
+     */
+    boolean checkEmailAndImei(String email, String imei) {
+        if (!Util.regexEmail(email)) {
+            showToast(getString(R.string.txt_email_invaild));
+            return false;
+        }
+        if (TextUtils.isEmpty(imei) || imei.length() != 15) {
+            showToast(getString(R.string.txt_imei_invaild));
+            return false;
+        }
+        return true;
     }
 
     public void showToastFailed() {
