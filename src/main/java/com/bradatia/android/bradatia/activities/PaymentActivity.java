@@ -210,5 +210,6 @@ public class PaymentActivity extends BaseActivity implements DatePicker.OnDateCh
         dateCurrent = calendar.getTime();
         String time = Util.dateToString(dateCurrent,"MM/yy");
         tvDate.setText(time);
+        edtDate.setText(time);
     }
 }
