@@ -121,7 +121,7 @@ public class PaymentActivity extends BaseActivity implements DatePicker.OnDateCh
         if(token != null){
             PaymentRequest req = new PaymentRequest();
             // amount in cents
-            req.amount = String.valueOf((int)(Double.parseDouble(reqOder.cost)*100));
+            req.amount = String.valueOf(Math.round(Double.parseDouble(reqOder.cost)*100));
             req.currency = "usd";
             req.source = token.getId();
             req.description = getString(R.string.charge_for_unlock);
