@@ -37,6 +37,7 @@ import java.io.IOException;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
+import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 
 @EActivity
@@ -70,6 +71,11 @@ public  class BaseActivity extends Activity {
 
     public void back() {
         finish();
+    }
+
+    @Click(R.id.btn_back)
+    public void btnBackClicked() {
+        back();
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.bradatia.android.bradatia.activities;
 
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.EditText;
 
 import com.bradatia.android.bradatia.R;
@@ -10,7 +9,6 @@ import com.bradatia.android.bradatia.model.response.ServiceResponse;
 import com.bradatia.android.bradatia.service.RouteListener;
 import com.bradatia.android.bradatia.utils.Util;
 
-import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
@@ -22,25 +20,6 @@ import org.androidannotations.annotations.ViewById;
 public class ContactActivity extends BaseActivity {
     @ViewById
     EditText edtName, edtEmail, edtPhone, edtSubject, edtMessage;
-
-    boolean bInit = false;
-
-    @AfterViews
-    @Override
-    void init() {
-        if (!bInit) {
-            bInit = true;
-            View btnBack = findViewById(R.id.btn_back);
-            if (btnBack != null) {
-                btnBack.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        back();
-                    }
-                });
-            }
-        }
-    }
 
     @Click
     void btSendClicked() {

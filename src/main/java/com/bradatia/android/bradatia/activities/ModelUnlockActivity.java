@@ -1,6 +1,5 @@
 package com.bradatia.android.bradatia.activities;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,15 +37,6 @@ public class ModelUnlockActivity extends BaseActivity {
     void init() {
         if (!bInit) {
             bInit = true;
-            View btnBack = findViewById(R.id.btn_back);
-            if (btnBack != null) {
-                btnBack.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        back();
-                    }
-                });
-            }
             productId = getIntent().getIntExtra(Navigator.ProductId, -1);
             modelId = getIntent().getIntExtra(Navigator.ModelId, -1);
             getModel();

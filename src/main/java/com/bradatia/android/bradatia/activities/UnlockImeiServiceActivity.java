@@ -2,7 +2,6 @@ package com.bradatia.android.bradatia.activities;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,15 +41,6 @@ public class UnlockImeiServiceActivity extends BaseActivity {
     void init() {
         if (!bInit) {
             bInit = true;
-            View btnBack = findViewById(R.id.btn_back);
-            if (btnBack != null) {
-                btnBack.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        back();
-                    }
-                });
-            }
             getImeiServices();
         }
     }
