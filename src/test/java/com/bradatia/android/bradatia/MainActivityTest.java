@@ -35,6 +35,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void startShowsImeiSettingsAndMenus() {
+        Util.setGlobalSetting(null);
         MainActivity_ main = launchMainWithPermission();
         assertEquals(IMEI, text(main.findViewById(R.id.lbImei)));
         await(() -> main.menus != null && Util.getGlobalSetting() != null);
