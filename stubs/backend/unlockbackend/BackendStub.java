@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -43,7 +44,7 @@ public class BackendStub {
     private final JsonObject catalogue;
     private final List<JsonObject> orders = new ArrayList<>();
     private final List<JsonObject> messages = new ArrayList<>();
-    private final Map<String, JsonObject> charges = new HashMap<>();
+    private final Map<String, JsonObject> charges = new LinkedHashMap<>();
     private boolean chargesPay;
     private int nextOrderId = 1;
     private HttpServer server;
@@ -111,20 +112,17 @@ public class BackendStub {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
             if (exchange.getRequestMethod().equals("POST")) {
-                params.putAll(parse(new String(readAll(exchange), StandardCharsets.UTF_8)));
+                params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             }
             if (path.equals(CHARGES_PATH) && exchange.getRequestMethod().equals("POST")) {
-                String auth = exchange.getRequestHeaders().getFirst("Authorization");
-                answer = charge(auth, params);
-                code = answer.has("error") ? answer.get("code").getAsInt() : 200;
+                answer = charge(exchange.getRequestHeaders().getFirst("Authorization"), params);
             } else if (path.startsWith(API_PATH)) {
                 answer = api(exchange.getRequestMethod(), path.substring(API_PATH.length()), params);
-                if (answer.has("code")) code = answer.get("code").getAsInt();
             } else {
                 answer = fail("Not found");
-                code = 404;
+                answer.addProperty("code", 404);
             }
-            answer.remove("code");
+            if (answer.has("code")) code = answer.remove("code").getAsInt();
         } catch (RuntimeException e) {
             answer = fail(String.valueOf(e));
             code = 500;
@@ -378,10 +376,6 @@ public class BackendStub {
         } catch (NumberFormatException e) {
             return -1;
         }
-    }
-
-    private static byte[] readAll(HttpExchange exchange) throws IOException {
-        return exchange.getRequestBody().readAllBytes();
     }
 
     private static Map<String, String> parse(String form) {
