@@ -68,11 +68,11 @@ public class ModelUnlockActivity extends BaseActivity {
 
     @Click
     void btSubmitClicked() {
-        if (model == null || !checkEmailAndImei(edtEmail.getText().toString(), edtImei.getText().toString()))
-            return;
+        if (model == null) return;
         final OrderRequest req = new OrderRequest();
         req.email = edtEmail.getText().toString();
         req.imei = edtImei.getText().toString();
+        if (!checkEmailAndImei(req.email, req.imei)) return;
         req.prd = edtPrd.getText().toString();
         req.mep = edtMep.getText().toString();
         req.cost = model.cost;

@@ -76,15 +76,15 @@ public class UnlockImeiServiceActivity extends BaseActivity {
 
     @Click
     void btSubmitClicked() {
-        if (!checkEmailAndImei(edtEmail.getText().toString(), edtImei.getText().toString())) return;
+        ImeiServiceOrderRequest req = new ImeiServiceOrderRequest();
+        req.email = edtEmail.getText().toString();
+        req.imei = edtImei.getText().toString();
+        if (!checkEmailAndImei(req.email, req.imei)) return;
         if (imeiServiceId == -1) {
             showToast(getString(R.string.txt_choose_imei_service));
             return;
         }
-        ImeiServiceOrderRequest req = new ImeiServiceOrderRequest();
-        req.email = edtEmail.getText().toString();
         req.imei_service_id = imeiServiceId;
-        req.imei = edtImei.getText().toString();
         hideKeyboard();
         showProgressDialog();
         api.createImeiServiceOrder(req, new RouteListener<ImeiServiceCreateOrderResponse>() {
