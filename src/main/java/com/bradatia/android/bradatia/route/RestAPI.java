@@ -1,6 +1,7 @@
 package com.bradatia.android.bradatia.route;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -64,10 +65,11 @@ public class RestAPI {
 
     @AfterInject
     public void init() {
-        // logging httpclient
+        // logging httpclient, in debuggable builds only
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         httpClient.addInterceptor(logging);
         httpClient.addInterceptor(new Interceptor() {

@@ -31,11 +31,13 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -128,6 +130,7 @@ public class ApiTest extends AppTestBase {
         assertTrue(new Answer<ServiceResponse>().of(l -> api.contact(contact, l)).status);
         JsonObject kept = STUB.messages().get(STUB.messages().size() - 1);
         assertEquals("Hello", kept.get("message").getAsString());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(IMEI));
     }
 
     @Test
