@@ -56,6 +56,7 @@ public class RestAPI {
     ApiInterface apiService;
     private static DataResponse cacheDataApi;
     public static FaqResponse faqResponse;
+    private static String faqLang;
     public static MenuResponse menuResponse;
 
     @RootContext
@@ -487,7 +488,7 @@ public class RestAPI {
     }
 
     public void getFaq(String lang, final RouteListener<FaqResponse> res) {
-        if (faqResponse != null) {
+        if (faqResponse != null && lang.equals(faqLang)) {
             res.onSuccess(faqResponse);
         } else {
 
@@ -497,6 +498,7 @@ public class RestAPI {
                 public void onResponse(Call<FaqResponse> call, retrofit2.Response<FaqResponse> data) {
                     FaqResponse body = data.body();
                     faqResponse = body;
+                    faqLang = lang;
                     if (body != null) {
                         res.onSuccess(body);
                     } else {

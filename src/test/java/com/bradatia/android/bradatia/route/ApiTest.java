@@ -92,7 +92,7 @@ public class ApiTest extends AppTestBase {
         DataResponse data = new Answer<DataResponse>().of(api::getData);
         assertSame(data, new Answer<DataResponse>().of(api::getData));
         FaqResponse faq = new Answer<FaqResponse>().of(l -> api.getFaq("en", l));
-        assertSame(faq, new Answer<FaqResponse>().of(l -> api.getFaq("fr", l)));
+        assertSame(faq, new Answer<FaqResponse>().of(l -> api.getFaq("en", l)));
         MenuResponse menus = new Answer<MenuResponse>().of(api::getAppMenus);
         assertSame(menus, new Answer<MenuResponse>().of(api::getAppMenus));
         assertEquals("iPhone Unlock", menus.app.getTitle());
