@@ -34,9 +34,13 @@ public class MyGcmListenerService extends GcmListenerService {
         String status = data.getString("status");
         String strOrderId = data.getString("order_id");
         Log.i(TAG, "strOrderId: " + strOrderId);
-        // A missing or non-numeric order_id throws NumberFormatException here, so neither the
-        // notification nor the broadcast is sent.
-        int orderId = Integer.valueOf(strOrderId);
+        // A missing or non-numeric order_id leaves 0, which MainActivity reads as no order.
+        int orderId = 0;
+        try {
+            orderId = Integer.valueOf(strOrderId);
+        } catch (NumberFormatException e) {
+            // no order
+        }
         Log.i(TAG, "orderId: " + orderId);
         String orderType = data.getString("order_type");
 

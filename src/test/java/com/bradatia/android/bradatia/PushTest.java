@@ -21,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,13 @@ public class PushTest extends AppTestBase {
     @Test
     public void pushMessageNotifiesAndOpensTheOrderThroughTheMainScreen() {
         MainActivity_ resumed = launchMainWithPermission();
+        Intent noOrder = new Intent().putExtra("from", "1234").putExtra("message", "News");
+        Robolectric.buildService(MyGcmListenerService.class, noOrder).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(resumed).getNextStartedActivity());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("News", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString());
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MyGcmListenerService.class)
                 .putExtra("from", "1234").putExtra("title", "Order update").putExtra("message", "Your order failed")
                 .putExtra("status", "failed").putExtra("order_id", "3").putExtra("order_type", "unlock");
@@ -66,8 +74,6 @@ public class PushTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertOpensDetail(shadowOf(resumed).getNextStartedActivity(), 3);
 
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Order update", shadowOf(notification).getContentTitle().toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
