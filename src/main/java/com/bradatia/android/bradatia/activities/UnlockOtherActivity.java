@@ -167,6 +167,6 @@ public class UnlockOtherActivity extends BaseActivity {
         }
 
 
-        return false;
+        return true;
     }
 }

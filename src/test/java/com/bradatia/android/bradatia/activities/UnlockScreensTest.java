@@ -154,5 +154,7 @@ public class UnlockScreensTest extends AppTestBase {
         fill(screen.edtEmail, "other@unlock.example");
         screen.findViewById(R.id.btTrackNow).performClick();
         awaitToast(string(R.string.txt_imei_invaild));
+        fill(screen.edtImei, IMEI);
+        assertTrue(screen.regexInput());
     }
 }
