@@ -95,6 +95,7 @@ public class UnlockOtherActivity extends BaseActivity {
 
     @Click
     void lbManufacturerClicked() {
+        if (manufacturers == null) return;
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item);
 
         for (Manufacturer man : manufacturers) {
@@ -113,6 +114,7 @@ public class UnlockOtherActivity extends BaseActivity {
 
     @Click
     void lbNetWorkClicked() {
+        if (networks == null) return;
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item);
 
         for (Network net : networks) {
@@ -131,6 +133,7 @@ public class UnlockOtherActivity extends BaseActivity {
 
     @Click
     void lbCountryClicked() {
+        if (countries == null) return;
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item);
 
         for (Country cou : countries) {

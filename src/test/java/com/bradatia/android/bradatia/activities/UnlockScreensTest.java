@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -156,5 +157,21 @@ public class UnlockScreensTest extends AppTestBase {
         awaitToast(string(R.string.txt_imei_invaild));
         fill(screen.edtImei, IMEI);
         assertTrue(screen.regexInput());
+    }
+
+    @Test
+    public void unlockOtherPickersDoNothingWithoutTheirLists() throws Exception {
+        int port = new java.net.URL(STUB.apiUrl()).getPort();
+        STUB.stop();
+        try {
+            UnlockOtherActivity_ screen = launch(UnlockOtherActivity_.class, null);
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            screen.lbManufacturer.performClick();
+            screen.lbNetWork.performClick();
+            screen.lbCountry.performClick();
+            assertEquals(-1, screen.manufacturerId);
+        } finally {
+            STUB.start(port);
+        }
     }
 }
