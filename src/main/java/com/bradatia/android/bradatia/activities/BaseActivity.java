@@ -234,12 +234,13 @@ public  class BaseActivity extends Activity {
     protected void showProgressDialog() {
         if (null == progressDialog) {
             progressDialog = new ProgressDialog(this);
-            // If the activity's window can no longer host a dialog, show throws BadTokenException.
-            // The exception is ignored and setup continues.
+            // If the activity's window can no longer host a dialog, show throws BadTokenException;
+            // the dialog is then dropped and none is shown.
             try {
                 progressDialog.show();
             } catch (WindowManager.BadTokenException e) {
-
+                progressDialog = null;
+                return;
             }
             progressDialog.setCancelable(true);
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
