@@ -406,7 +406,7 @@ public  class BaseActivity extends Activity {
     /**
      * Falls back to a fixed text when ANDROID_ID is null or empty, so the result is never empty.
      */
-    public String getDeviceId_2() {
+    public String getAndroidId() {
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(android_id)) android_id = "Not found DeviceId";

@@ -77,7 +77,7 @@ public class ModelUnlockActivity extends BaseActivity {
         req.mep = edtMep.getText().toString();
         req.cost = model.cost;
         req.model_id = modelId;
-        req.device_id = getDeviceId_2();
+        req.device_id = getAndroidId();
         hideKeyboard();
         showProgressDialog();
         api.validateOrder(req, new RouteListener<ServiceResponse>() {
