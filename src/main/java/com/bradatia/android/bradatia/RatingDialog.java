@@ -12,7 +12,7 @@ import android.view.View;
 public class RatingDialog extends DialogFragment implements View.OnClickListener {
 
     public interface NoticeDialogListener {
-        void onDialogClick(View rateNow);
+        void onDialogClick(View view);
     }
 
     NoticeDialogListener mListener;
@@ -31,7 +31,7 @@ public class RatingDialog extends DialogFragment implements View.OnClickListener
     /**
      * true shows the button and false hides it; before the dialog exists only the flag is stored.
      */
-    public void hideRateButtonVisible(boolean visible) {
+    public void setRatedButtonVisible(boolean visible) {
         this.showRatedButton = visible;
         if (ratedButton != null)
             ratedButton.setVisibility(visible ? View.VISIBLE : View.GONE);

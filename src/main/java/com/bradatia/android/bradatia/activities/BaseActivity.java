@@ -145,7 +145,7 @@ public  class BaseActivity extends Activity {
         });
         dialog.show(getFragmentManager(), getString(R.string.rating));
         // Called after show. It passes true once the prompt has been shown three or more times.
-        dialog.hideRateButtonVisible(totalShowRatePopup >= 3);
+        dialog.setRatedButtonVisible(totalShowRatePopup >= 3);
     }
 
     public void openContactScreen() {
