@@ -79,8 +79,8 @@ public class OrderStatusActivity extends BaseActivity {
     void regexSuccess(CheckOrderResponse result){
         Collections.sort(result.orders, new Comparator<Order>() {
             @Override
-            public int compare(Order emp1, Order emp2) {
-                return emp2.id - emp1.id;
+            public int compare(Order order1, Order order2) {
+                return order2.id - order1.id;
             }
         });
         line.setVisibility(result.orders.size()>0 ? View.VISIBLE:View.GONE);
