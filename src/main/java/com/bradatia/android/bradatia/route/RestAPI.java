@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.bradatia.android.bradatia.Constants;
 import com.bradatia.android.bradatia.QuickstartPreferences;
 import com.bradatia.android.bradatia.R;
 import com.bradatia.android.bradatia.data.SharedPrefs;
@@ -79,7 +80,7 @@ public class RestAPI {
                 Request original = chain.request();
 
                 Request request = original.newBuilder()
-                        .header("app-name", "iphone-unlock-app")
+                        .header("app-name", Constants.MANUFACTURER_APP_NAME)
                         .method(original.method(), original.body())
                         .build();
 
@@ -522,7 +523,7 @@ public class RestAPI {
             res.onSuccess(menuResponse);
         } else {
 
-            Call<MenuResponse> call = apiService.getAppMenus(5);
+            Call<MenuResponse> call = apiService.getAppMenus(Constants.MANUFACTURER_APP_ID);
             call.enqueue(new Callback<MenuResponse>() {
                 @Override
                 public void onResponse(Call<MenuResponse> call, retrofit2.Response<MenuResponse> data) {
