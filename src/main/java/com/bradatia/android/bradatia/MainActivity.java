@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Permissio
                 tvLine2.setVisibility(View.GONE);
 
                 RelativeLayout freeMarkerLayout = (RelativeLayout) colView.getChildAt(0);
-                View freeMarker = ((View) freeMarkerLayout.getChildAt(2));
+                View freeMarker = freeMarkerLayout.getChildAt(2);
 
                 if (menu.model != null) {
                     // Marker shows when is_paid is 0 or less and is hidden when the item has no

@@ -49,9 +49,9 @@ public class UnlockOtherActivity extends BaseActivity {
         api.getManufacturers(new RouteListener<ManufacturerResponse>() {
             @Override
             public void onSuccess(ManufacturerResponse result) {
-                UnlockOtherActivity.this.hideProgressDialog();
+                hideProgressDialog();
                 if (result!= null) {
-                    UnlockOtherActivity.this.getManufacturersSuccess(result);
+                    getManufacturersSuccess(result);
                 }
             }
         });
@@ -65,9 +65,9 @@ public class UnlockOtherActivity extends BaseActivity {
         api.getNetworks(new RouteListener<NetworkResponse>() {
             @Override
             public void onSuccess(NetworkResponse result) {
-                UnlockOtherActivity.this.hideProgressDialog();
+                hideProgressDialog();
                 if (result != null) {
-                    UnlockOtherActivity.this.getNetworksSuccess(result);
+                    getNetworksSuccess(result);
                 }
             }
         });
@@ -81,9 +81,9 @@ public class UnlockOtherActivity extends BaseActivity {
         api.getCountries(new RouteListener<CountryResponse>() {
             @Override
             public void onSuccess(CountryResponse result) {
-                UnlockOtherActivity.this.hideProgressDialog();
+                hideProgressDialog();
                 if (result != null) {
-                    UnlockOtherActivity.this.getCountriesSuccess(result);
+                    getCountriesSuccess(result);
                 }
             }
         });
