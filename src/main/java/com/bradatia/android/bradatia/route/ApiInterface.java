@@ -38,7 +38,7 @@ public interface ApiInterface {
 	    @Field("subject") String subject, @Field("message") String message);
 
     @GET("videos?length=10&start=0")
-    Call<ServiceResponse> getTopRatedMovies();
+    Call<ServiceResponse> getVideos();
 
     @GET("manufacture-apps/{id}/menus")
     Call<MenuResponse> getAppMenus(@Path("id") int id);

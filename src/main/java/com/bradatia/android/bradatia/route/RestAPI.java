@@ -102,7 +102,7 @@ public class RestAPI {
     }
 
     public void callService(final RouteListener<ServiceResponse> res) {
-        Call<ServiceResponse> call = apiService.getTopRatedMovies();
+        Call<ServiceResponse> call = apiService.getVideos();
         call.enqueue(new Callback<ServiceResponse>() {
             @Override
             public void onResponse(Call<ServiceResponse> call, retrofit2.Response<ServiceResponse> data) {
