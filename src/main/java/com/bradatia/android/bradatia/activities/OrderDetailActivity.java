@@ -104,7 +104,7 @@ public class OrderDetailActivity extends BaseActivity {
      */
     void getOrderDetail() {
         showProgressDialog();
-        api.getOrderId(orderId, new RouteListener<OrderDetailResponse>() {
+        api.getOrderDetail(orderId, new RouteListener<OrderDetailResponse>() {
             @Override
             public void onSuccess(OrderDetailResponse result) {
                 hideProgressDialog();

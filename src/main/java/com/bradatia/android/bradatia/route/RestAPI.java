@@ -403,7 +403,7 @@ public class RestAPI {
         });
     }
 
-    public void getOrderId(int orderId, final RouteListener<OrderDetailResponse> res) {
+    public void getOrderDetail(int orderId, final RouteListener<OrderDetailResponse> res) {
         Call<OrderDetailResponse> call = apiService.getOrderDetail(orderId + "");
         call.enqueue(new Callback<OrderDetailResponse>() {
             @Override

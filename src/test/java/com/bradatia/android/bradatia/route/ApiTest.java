@@ -109,7 +109,7 @@ public class ApiTest extends AppTestBase {
         List<Order> orders = new Answer<CheckOrderResponse>().of(l -> api.checkOrder("api@unlock.example", l)).orders;
         Order order = orders.get(0);
         assertEquals("Apple", order.manufacturer.title);
-        assertEquals("T-Mobile", new Answer<OrderDetailResponse>().of(l -> api.getOrderId(order.id, l)).order.network.title);
+        assertEquals("T-Mobile", new Answer<OrderDetailResponse>().of(l -> api.getOrderDetail(order.id, l)).order.network.title);
 
         OrderResponse pending = new Answer<OrderResponse>().of(l -> api.postOrder(order("api@unlock.example", 1), "1", l));
         assertTrue(pending.status);
