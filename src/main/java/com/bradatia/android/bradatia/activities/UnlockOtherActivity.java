@@ -2,7 +2,6 @@ package com.bradatia.android.bradatia.activities;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import com.bradatia.android.bradatia.model.response.manufacturer.ManufacturerRes
 import com.bradatia.android.bradatia.model.response.network.Network;
 import com.bradatia.android.bradatia.model.response.network.NetworkResponse;
 import com.bradatia.android.bradatia.service.RouteListener;
-import com.bradatia.android.bradatia.utils.Util;
 
 import java.util.List;
 
@@ -157,19 +155,6 @@ public class UnlockOtherActivity extends BaseActivity {
     }
 
     boolean regexInput() {
-        String email = edtEmail.getText().toString();
-        if (!Util.regexEmail(email)) {
-            showToast(getString(R.string.txt_email_invaild));
-            return false;
-        }
-
-        String imei = edtImei.getText().toString();
-        if (TextUtils.isEmpty(imei) || (!TextUtils.isEmpty(imei) && imei.length() != 15)) {
-            showToast(getString(R.string.txt_imei_invaild));
-            return false;
-        }
-
-
-        return true;
+        return checkEmailAndImei(edtEmail.getText().toString(), edtImei.getText().toString());
     }
 }
