@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bradatia.android.bradatia.utils.Util;
 
@@ -57,9 +56,5 @@ public class AppStart extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved as target/main-screen.png");
-    }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

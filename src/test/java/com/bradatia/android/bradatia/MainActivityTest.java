@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bradatia.android.bradatia.activities.ContactActivity_;
 import com.bradatia.android.bradatia.activities.ModelUnlockActivity_;
@@ -27,10 +26,6 @@ public class MainActivityTest extends AppTestBase {
     static ViewGroup cell(MainActivity main, int i) {
         ViewGroup grid = main.findViewById(R.id.app_menus);
         return (ViewGroup) ((ViewGroup) grid.getChildAt(i / 3 + 2)).getChildAt(i % 3);
-    }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     @Test
